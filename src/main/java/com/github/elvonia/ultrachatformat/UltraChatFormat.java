@@ -135,11 +135,9 @@ public class UltraChatFormat extends JavaPlugin {
 
     private void setupMetrics() {
         Metrics metrics = new Metrics(this);
-        // getPlugin only tests whether PlaceholderAPI is installed, not whether it is enabled, so
-        // an installed but disabled copy still reports "Yes".
         metrics.addCustomChart(new Metrics.AdvancedPie("using_placeholderapi", () -> {
             Map<String, Integer> map = new HashMap<>();
-            boolean check = getServer().getPluginManager().getPlugin("PlaceholderAPI") != null;
+            boolean check = getServer().getPluginManager().isPluginEnabled("PlaceholderAPI");
             if (check) {
                 map.put("Yes", 1);
             } else {

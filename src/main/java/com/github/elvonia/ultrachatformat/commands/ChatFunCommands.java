@@ -57,12 +57,10 @@ public class ChatFunCommands implements TabExecutor {
                 // recorded below.
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        // Both times are cut to whole seconds before subtracting. With a stored
-                        // 100500 ms, a cooldown of 5 and now 104900 ms, the result is (100 + 5) -
-                        // 104 = 1 second left. Because of the rounding, the wait can be up to a
-                        // second shorter or longer than configured.
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) +
-                                cooldownTime) - (System.currentTimeMillis() / 1000);
+                        // The milliseconds left are rounded up to whole seconds. With a stored
+                        // 100500 ms, a cooldown of 5 and now 104900 ms, 600 ms are left, shown as
+                        // 1 second, so the wait is never shorter than configured.
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -76,7 +74,7 @@ public class ChatFunCommands implements TabExecutor {
             } else {
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -85,13 +83,12 @@ public class ChatFunCommands implements TabExecutor {
                 }
                 StringBuilder messageBuilder = new StringBuilder();
                 for (int i = 0; i < args.length; i++) {
-                    // Every argument is followed by a space, and the emote adds its own leading
-                    // space. Arguments "hi there" give "hi there  ¯\_(ツ)_/¯", with two spaces
-                    // before the emote.
+                    // Every argument is followed by a space, so arguments "hi there" give
+                    // "hi there ¯\_(ツ)_/¯", with one space before the emote.
                     messageBuilder.append(args[i]).append(" ");
                 }
                 String message = messageBuilder.toString();
-                player.chat(message + " ¯\\_(ツ)_/¯");
+                player.chat(message + "¯\\_(ツ)_/¯");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
@@ -105,7 +102,7 @@ public class ChatFunCommands implements TabExecutor {
             if (args.length == 0) {
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -117,7 +114,7 @@ public class ChatFunCommands implements TabExecutor {
             } else {
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -129,7 +126,7 @@ public class ChatFunCommands implements TabExecutor {
                     messageBuilder.append(args[i]).append(" ");
                 }
                 String message = messageBuilder.toString();
-                player.chat(message + " (╯°□°）╯︵ ┻━┻");
+                player.chat(message + "(╯°□°）╯︵ ┻━┻");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
@@ -143,7 +140,7 @@ public class ChatFunCommands implements TabExecutor {
             if (args.length == 0) {
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -155,7 +152,7 @@ public class ChatFunCommands implements TabExecutor {
             } else {
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -167,7 +164,7 @@ public class ChatFunCommands implements TabExecutor {
                     messageBuilder.append(args[i]).append(" ");
                 }
                 String message = messageBuilder.toString();
-                player.chat(message + " ┬─┬ノ(゜-゜ノ)");
+                player.chat(message + "┬─┬ノ(゜-゜ノ)");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
@@ -181,7 +178,7 @@ public class ChatFunCommands implements TabExecutor {
             if (args.length == 0) {
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -193,7 +190,7 @@ public class ChatFunCommands implements TabExecutor {
             } else {
                 if (!player.hasPermission("ucf.chatfun.bypasscooldown")) {
                     if (cooldowns.containsKey(player.getName())) {
-                        long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
+                        long secondsLeft = (cooldowns.get(player.getName()) + cooldownTime * 1000L - System.currentTimeMillis() + 999) / 1000;
                         if (secondsLeft > 0) {
                             cooldownNotExpired(player, secondsLeft);
                             return true;
@@ -205,7 +202,7 @@ public class ChatFunCommands implements TabExecutor {
                     messageBuilder.append(args[i]).append(" ");
                 }
                 String message = messageBuilder.toString();
-                player.chat(message + " (\u0361\u00b0\u035c\u0296\u0361\u00b0)");
+                player.chat(message + "(\u0361\u00b0\u035c\u0296\u0361\u00b0)");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
