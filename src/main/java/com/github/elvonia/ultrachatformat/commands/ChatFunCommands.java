@@ -40,7 +40,7 @@ public class ChatFunCommands implements TabExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (command.getName().equalsIgnoreCase("shrug")) {
             if (!(sender instanceof Player)) {
                 // The console has no cooldown and no chat identity, so it broadcasts with the
@@ -230,9 +230,9 @@ public class ChatFunCommands implements TabExecutor {
      * replaceAll takes a regex, and "%remaining%" contains no regex metacharacters, so it matches
      * literally.
      */
-    private void cooldownNotExpired(Player player, long input) {
+    private void cooldownNotExpired(Player player, long secondsLeft) {
         player.sendMessage(plugin.color(plugin.setPlaceholders(player,
                 plugin.getConfig().getString("custom-chat-commands.cooldown-not-expired")
-                        .replaceAll("%remaining%", Long.toString(input)))));
+                        .replaceAll("%remaining%", Long.toString(secondsLeft)))));
     }
 }
