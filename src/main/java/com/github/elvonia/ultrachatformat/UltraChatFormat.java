@@ -137,8 +137,7 @@ public class UltraChatFormat extends JavaPlugin {
         Metrics metrics = new Metrics(this);
         metrics.addCustomChart(new Metrics.AdvancedPie("using_placeholderapi", () -> {
             Map<String, Integer> map = new HashMap<>();
-            boolean check = getServer().getPluginManager().isPluginEnabled("PlaceholderAPI");
-            if (check) {
+            if (getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
                 map.put("Yes", 1);
             } else {
                 map.put("No", 1);

@@ -87,8 +87,7 @@ public class ChatFunCommands implements TabExecutor {
                     // "hi there ¯\_(ツ)_/¯", with one space before the emote.
                     messageBuilder.append(args[i]).append(" ");
                 }
-                String message = messageBuilder.toString();
-                player.chat(message + "¯\\_(ツ)_/¯");
+                player.chat(messageBuilder + "¯\\_(ツ)_/¯");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
@@ -125,8 +124,7 @@ public class ChatFunCommands implements TabExecutor {
                 for (int i = 0; i < args.length; i++) {
                     messageBuilder.append(args[i]).append(" ");
                 }
-                String message = messageBuilder.toString();
-                player.chat(message + "(╯°□°）╯︵ ┻━┻");
+                player.chat(messageBuilder + "(╯°□°）╯︵ ┻━┻");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
@@ -163,8 +161,7 @@ public class ChatFunCommands implements TabExecutor {
                 for (int i = 0; i < args.length; i++) {
                     messageBuilder.append(args[i]).append(" ");
                 }
-                String message = messageBuilder.toString();
-                player.chat(message + "┬─┬ノ(゜-゜ノ)");
+                player.chat(messageBuilder + "┬─┬ノ(゜-゜ノ)");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
@@ -201,8 +198,7 @@ public class ChatFunCommands implements TabExecutor {
                 for (int i = 0; i < args.length; i++) {
                     messageBuilder.append(args[i]).append(" ");
                 }
-                String message = messageBuilder.toString();
-                player.chat(message + "(\u0361\u00b0\u035c\u0296\u0361\u00b0)");
+                player.chat(messageBuilder + "(\u0361\u00b0\u035c\u0296\u0361\u00b0)");
                 cooldowns.put(player.getName(), System.currentTimeMillis());
             }
             return true;
